@@ -32,7 +32,7 @@ public class LoginService {
               Client client=Client.create();
               String macad=getMacAddress();
               try{
-                  WebResource webResource=client.resource("https://login-api.example/prod/login");
+                  WebResource webResource=client.resource(System.getProperty("quarirex.loginUrl", "https://login-api.example")+"/prod/login");
                   // build the request body as JSON so quotes in the credentials are escaped
                   final String body=new JSONObject()
                           .put("username", user)

@@ -135,7 +135,7 @@ public static void fetchOptionChain(String date,String nsesymbol)
 	  try {
 		      ObservableList<OptionQuote>  option_list = FXCollections.observableArrayList();  
 		    try {
-                        String url ="https://www.nseindia.com/live_market/dynaContent/live_watch/option_chain/optionKeys.jsp?segmentLink=17&instrument=OPTIDX&symbol="+nsesymbol+"&date="+date;
+                        String url =System.getProperty("quarirex.optionChainUrl", "https://www.nseindia.com")+"/live_market/dynaContent/live_watch/option_chain/optionKeys.jsp?segmentLink=17&instrument=OPTIDX&symbol="+nsesymbol+"&date="+date;
                       
 			doc = Jsoup.connect(url)
                                               .timeout(30000)

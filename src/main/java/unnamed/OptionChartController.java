@@ -268,7 +268,7 @@ public class OptionChartController implements Initializable {
     @Override
     public void initialize(URL url, ResourceBundle rb) {
 
-        if (LocalDbConnector.testConnection()) {
+        if (DerbyConnector.testConnection()) {
             ErrorCode code = ErrorCodes.DB_ALREADY_BOOTED;
             AppState.getDialog().showConfirm(code.getErrorMessage(), "");
             System.exit(1);
@@ -307,6 +307,7 @@ public class OptionChartController implements Initializable {
             Thread t1 = new Thread(() -> {
                 MarketHours.loadCloudDataIfMissing();
                 scheduleRefresh();
+                scheduleLoginAudit();
                 Thread t11 = new Thread(() -> {
                     moveDataToHistory();
                 });
@@ -503,8 +504,8 @@ public class OptionChartController implements Initializable {
               if(subject.equals("LTP")){
                   if(!alert.getStatus()){
                   try {
-                    LocalDbConnector connector = new LocalDbConnector();
-                    Connection con = LocalDbConnector.getConnection();
+                    DerbyConnector connector = new DerbyConnector();
+                    Connection con = DerbyConnector.getConnection();
                     Statement st = con.createStatement();
                     String sqlstring = "SELECT MAX(CURRENT_PRICE) as closes FROM tb_optionsoilive"
                             + " \n WHERE symbol='" + symbol + "'"
@@ -762,7 +763,7 @@ public class OptionChartController implements Initializable {
         callsSeries.getData().clear();
         priceSeries.getData().clear();
 
-        LocalDbConnector connector = new LocalDbConnector();
+        DerbyConnector connector = new DerbyConnector();
         HashMap<Date, Number> hmap = new HashMap();
         HashMap<Date, Number> pricemap = new HashMap();
         HashMap<Date, Number> putmap = new HashMap();
@@ -771,7 +772,7 @@ public class OptionChartController implements Initializable {
         pricemap.clear();
         putmap.clear();
         try {
-            Connection con2 = LocalDbConnector.getConnection();
+            Connection con2 = DerbyConnector.getConnection();
             try {
                 Double strikePriceFrom = Double.parseDouble(fxFromCE.getText());
                 Double strikePriceTo = Double.parseDouble(fxToCE.getText());
@@ -973,12 +974,12 @@ public class OptionChartController implements Initializable {
 
         String sqlstring1 = "";
         String symbol = OptionChartController.symbol;
-        LocalDbConnector connector1 = new LocalDbConnector();
+        DerbyConnector connector1 = new DerbyConnector();
         String totalcallchgOIstr = null;
         String totalputchgOIstr = null;
 
         try {
-            try (Connection con1 = LocalDbConnector.getConnection()) {
+            try (Connection con1 = DerbyConnector.getConnection()) {
                 String sqlstring = null;
                 Statement st = con1.createStatement();
                 NumberFormatter formatter = new NumberFormatter();
@@ -1080,11 +1081,11 @@ public class OptionChartController implements Initializable {
         fxlblOIChange.setText("OI Change(3 min)");
     }
 
-    LocalDbConnector connector = new LocalDbConnector();
+    DerbyConnector connector = new DerbyConnector();
 
     try {
 
-        try (Connection con1 = LocalDbConnector.getConnection()) {
+        try (Connection con1 = DerbyConnector.getConnection()) {
             String td = null;
             String endDt = null;
             String startDt = null;
@@ -1294,7 +1295,7 @@ public class OptionChartController implements Initializable {
         int refreshPeriod = 60000;
         refreshTask = new TimerTask() {
             public void run() {
-                if (MarketHours.duplicateWarningShown()) {
+                if (MarketHours.isMarketOpen()) {
                     if(loggedIn){
                     MarketHours.fetchAllOptionChains();
                     OptionChartsController.refreshedOnce = 1;
@@ -1419,8 +1420,8 @@ public class OptionChartController implements Initializable {
         Date now = new Date();
 
         try {
-            LocalDbConnector connector = new LocalDbConnector();
-            Connection con = LocalDbConnector.getConnection();
+            DerbyConnector connector = new DerbyConnector();
+            Connection con = DerbyConnector.getConnection();
             Statement st = con.createStatement();
             String sqlQuery = "select exp_date from tb_expiry_dates where is_active ='Y' order by exp_date ";
             ResultSet rs = st.executeQuery(sqlQuery);
@@ -1454,8 +1455,8 @@ public class OptionChartController implements Initializable {
         int day = Integer.parseInt(sdf1.format(now));
         int year = Integer.parseInt(sdf2.format(now));
         try {
-           LocalDbConnector connector = new LocalDbConnector();
-           Connection con = LocalDbConnector.getConnection();
+           DerbyConnector connector = new DerbyConnector();
+           Connection con = DerbyConnector.getConnection();
            Statement st = con.createStatement();
            String sqlStr = "UPDATE tb_expiry_dates SET is_active ='N' ";
            st.execute(sqlStr);
@@ -1651,8 +1652,8 @@ public class OptionChartController implements Initializable {
 
     public void moveDataToHistory(){
       try{
-        LocalDbConnector connector = new LocalDbConnector();
-        Connection con =LocalDbConnector.getConnection();
+        DerbyConnector connector = new DerbyConnector();
+        Connection con =DerbyConnector.getConnection();
         Statement st = con.createStatement();
         String tdDtTime = null;
         String sqlstr = "Select CAST(max(TRADE_DATE) AS DATE)  TDDATE  \n from TB_OPTIONSOILIVE ";
@@ -1694,7 +1695,7 @@ public class OptionChartController implements Initializable {
         if (loggedIn) {
             try {
 
-                FXMLLoader loader = new FXMLLoader(getClass().getResource("quarirex/OptionChartsFXML.fxml"));
+                FXMLLoader loader = new FXMLLoader(getClass().getResource("/quarirex/OptionChartsFXML.fxml"));
                 Parent root1 = (Parent) loader.load();
                 OptionChartsController controller = (OptionChartsController) loader.getController();
                 controller.setStarter(2);
@@ -1785,7 +1786,7 @@ public class OptionChartController implements Initializable {
     private void onLogin(ActionEvent event) {
         try {
 
-            FXMLLoader loader = new FXMLLoader(getClass().getResource("quarirex/LoginFXML.fxml"));
+            FXMLLoader loader = new FXMLLoader(getClass().getResource("/quarirex/LoginFXML.fxml"));
             Parent root1 = (Parent) loader.load();
 
             if (childStage == null) {
@@ -1836,8 +1837,8 @@ public class OptionChartController implements Initializable {
     public static boolean authenticate() {
 
         try {
-            LocalDbConnector connector = new LocalDbConnector();
-            Connection con = LocalDbConnector.getConnection();
+            DerbyConnector connector = new DerbyConnector();
+            Connection con = DerbyConnector.getConnection();
             Statement st = con.createStatement();
             String sqlQuery = "SELECT USER_NAME,PASSWORD FROM TB_LOGIN";
             ResultSet rs = st.executeQuery(sqlQuery);
@@ -1872,11 +1873,11 @@ public class OptionChartController implements Initializable {
     public static void logLoginAudit() {
        
         try {
-            CloudDbConnector connector1 = new CloudDbConnector();
-            Connection con1 = CloudDbConnector.getConnection();
+            MySqlConnector connector1 = new MySqlConnector();
+            Connection con1 = MySqlConnector.getConnection();
 
-            LocalDbConnector connector = new LocalDbConnector();
-            Connection con = LocalDbConnector.getConnection();
+            DerbyConnector connector = new DerbyConnector();
+            Connection con = DerbyConnector.getConnection();
             Statement st = con.createStatement();
             String sqlStr = "select user_name,password from tb_login";
 
