@@ -612,7 +612,7 @@ public static void loadCloudData()
 			String pattern = "yyyy-MM-dd HH:mm:ss";
 		    SimpleDateFormat format = new SimpleDateFormat(pattern);
 			
-			st1.executeQuery("set time_zone ='+05:30'");             			
+			st1.execute("set time_zone ='+05:30'");             			
 			sqlText = "select TRADE_DATE,SYMBOL,CURRENT_PRICE,STRIKE_PRICE,CALL_OI,CALL_CHG_OI,CALL_VOLUME,CALL_IV,CALL_CHG_LTP,CALL_LTP,\n" +
 		    	"PUT_OI,PUT_CHG_OI,PUT_IV,PUT_VOLUME,PUT_LTP,PUT_CHG_LTP,EXPIRY_DATE from tb_optionsoilive where trade_date > ('"+format1.format(nowdt)+" 09:00:00')";
 			

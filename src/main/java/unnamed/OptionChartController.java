@@ -667,7 +667,7 @@ public class OptionChartController implements Initializable {
                 callStrikeTo = Double.parseDouble(fxFromCE.getText());
             }
 
-        }
+        } else callStrikeFrom = callStrikeTo = 0;
 
         if (!fxFromPE.getText().isEmpty()) {
             putStrikeFrom = Double.parseDouble(fxFromPE.getText());
@@ -677,7 +677,7 @@ public class OptionChartController implements Initializable {
                 putStrikeTo = Double.parseDouble(fxFromPE.getText());
             }
 
-        }
+        } else putStrikeFrom = putStrikeTo = 0;
         
        if(fxFromTime.getValue() != null){
           String[]fromTym = fxFromTime.getValue().split(" ");
