@@ -42,6 +42,7 @@ public class DerbyConnector {
    
    catch(ClassNotFoundException ex)
    {
+       value=true;
        AppLogger.logger.severe("Error in DB: "+ExceptionUtils.getStackTrace(ex));
    }
       }

@@ -144,9 +144,8 @@ public static void fetchOptionChain(String date,String nsesymbol)
   		} catch (Exception e) {
   			AppLogger.logger.warning("Timeout Error " + ExceptionUtils.getStackTrace(e));
   		}
-		try {
-			DerbyConnector db = new DerbyConnector ();
-			Connection con = db.getConnection();
+		DerbyConnector db = new DerbyConnector ();
+		try (Connection con = db.getConnection()) {
 			
 			Statement  st = con.createStatement();
 			
@@ -319,11 +318,8 @@ public static void fetchAllOptionChains()
 public static void saveOptionChain(ObservableList oi_list, String tradeDate, String expiry)
 {
 	
-	try{
-		
-		DerbyConnector newDBCon = new DerbyConnector();
-
-		 Connection con = newDBCon.getConnection();
+	DerbyConnector newDBCon = new DerbyConnector();
+	try (Connection con = newDBCon.getConnection()) {
 		 sqlText = "INSERT INTO TB_OPTIONSOILIVE (TRADE_DATE,SYMBOL,CURRENT_PRICE,STRIKE_PRICE,CALL_OI,CALL_CHG_OI,CALL_VOLUME,CALL_IV,CALL_CHG_LTP,CALL_LTP,\n" +
 		 	    	"PUT_OI,PUT_CHG_OI,PUT_IV,PUT_VOLUME,PUT_LTP,PUT_CHG_LTP,EXPIRY_DATE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			
@@ -474,6 +470,7 @@ private static void bindOptionRows(ObservableList opList, PreparedStatement pstm
 	          for (int i : updateCount) {
 	              count++;
 	          }
+	          AppLogger.logger.warning("Batch insert stopped after "+count+" rows: "+ex.getMessage());
     
     } catch (SQLIntegrityConstraintViolationException eg) {	        
     	if (duplicateWarningShown == 0) {
@@ -489,9 +486,8 @@ private static void bindOptionRows(ObservableList opList, PreparedStatement pstm
 
 public static void insertOptionItems(ObservableList<OptionQuote>  oi_List)
 {
-	try {
-		DerbyConnector newDBCon = new DerbyConnector ();
-		Connection con = newDBCon.getConnection();
+	DerbyConnector newDBCon = new DerbyConnector ();
+	try (Connection con = newDBCon.getConnection()) {
                 
 		for (int i = 0; i < oi_List.size(); i++) {
 			OptionQuote items = oi_List.get(i);
@@ -534,6 +530,7 @@ public static void insertOptionItems(ObservableList<OptionQuote>  oi_List)
 	        		 PreparedStatement pstmt = con.prepareStatement(sqlText);
 	        		 pstmt.setString(1, symbol);
 				     pstmt.executeUpdate();
+				     pstmt.close();
 				    sqlText = "INSERT INTO TB_OPTIONSOILIVE_HIST (TRADE_DATE,SYMBOL,CURRENT_PRICE,STRIKE_PRICE,CALL_OI,CALL_CHG_OI,CALL_VOLUME,CALL_IV,CALL_CHG_LTP,CALL_LTP,\n" +
 					    	"PUT_OI,PUT_CHG_OI,PUT_IV,PUT_VOLUME,PUT_LTP,PUT_CHG_LTP,EXPIRY_DATE) VALUES (TIMESTAMP('"
 					    	+tradeDateText+"'),?,"+underlyingPrice+","+strikePrice+","+callOi+","+callChgOi+","+callVolume+","+callIv+","+callChgLtp+
@@ -542,6 +539,7 @@ public static void insertOptionItems(ObservableList<OptionQuote>  oi_List)
 	        		 pstmt = con.prepareStatement(sqlText);
 	        		 pstmt.setString(1, symbol);
 				     pstmt.executeUpdate();
+				     pstmt.close();
 	        	} catch (SQLIntegrityConstraintViolationException e) {	        
 			    	  if (duplicateWarningShown == 0) {
 			    		  duplicateWarningShown  =1;
@@ -563,9 +561,8 @@ public static void insertOptionItems(ObservableList<OptionQuote>  oi_List)
 
 public static void loadCloudDataIfMissing()
 {
-try {
-		DerbyConnector newDBCon = new DerbyConnector ();
-		Connection con = newDBCon.getConnection();
+DerbyConnector newDBCon = new DerbyConnector ();
+try (Connection con = newDBCon.getConnection()) {
 		Statement st = con.createStatement();
 		Date nowdt = new Date();
 		String pattern1 = "yyyy-MM-dd";
@@ -594,14 +591,10 @@ try {
 public static void loadCloudData()
 {
 	
-	try {
-			MySqlConnector newDBCon1 = new MySqlConnector ();
-			Connection con1 = newDBCon1.getConnection();
+	MySqlConnector newDBCon1 = new MySqlConnector ();
+	DerbyConnector newDBCon = new DerbyConnector ();
+	try (Connection con1 = newDBCon1.getConnection(); Connection con = newDBCon.getConnection()) {
 			Statement st1 = con1.createStatement();
-			
-			
-			DerbyConnector newDBCon = new DerbyConnector ();
-			Connection con = newDBCon.getConnection();
 			
 			ResultSet rs = null;
 			Date nowdt = new Date();
@@ -659,9 +652,8 @@ public static void loadCloudData()
 
 public static void batchInsertOptionItems(ObservableList oi_list)
 {
-	try {
-			DerbyConnector newDBCon = new DerbyConnector ();
-			Connection con = newDBCon.getConnection();
+	DerbyConnector newDBCon = new DerbyConnector ();
+	try (Connection con = newDBCon.getConnection()) {
 	                
 			Statement st = con.createStatement();
 			
@@ -760,6 +752,7 @@ private static void bindCloudRows(ObservableList opList, PreparedStatement pstmt
 	          for (int i : updateCount) {
 	              count++;
 	          }
+	          AppLogger.logger.warning("Batch insert stopped after "+count+" rows: "+ex.getMessage());
 		
       } catch (SQLIntegrityConstraintViolationException eg) {
     	  if (duplicateWarningShown == 0) {

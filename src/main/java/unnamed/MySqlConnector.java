@@ -33,6 +33,7 @@ public class MySqlConnector {
    
    catch(ClassNotFoundException ex)
    {
+       value=true;
        AppLogger.logger.severe("Error in DB: "+ExceptionUtils.getStackTrace(ex));
    }
       }

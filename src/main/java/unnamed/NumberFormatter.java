@@ -2,6 +2,8 @@ package unnamed;
 
 import java.text.DecimalFormat;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 public class NumberFormatter {
     
     public static String formatAmount(Double inNumber) {
@@ -95,7 +97,7 @@ public class NumberFormatter {
             }
         }
         
-        if(inStr.matches("[0-9.-]*")){
+        if(NumberUtils.isCreatable(inStr) && inStr.matches("[0-9.-]*")){
             inNumber = Double.parseDouble(inStr);
 
             inStr = df.format(inNumber);

@@ -58,12 +58,10 @@ public class OptionDataQueries {
     
     public static HashMap loadExpiryDates(int groupId) {
         String sqlStr = "";
-        Connection con = null;
         DerbyConnector dc = new DerbyConnector(); 
         HashMap expDts = new HashMap();
-        try
+        try (Connection con = dc.getConnection())
         {
-           con = dc.getConnection();
            Statement stmt = con.createStatement();
            sqlStr = " SELECT EXP_DATE  \n";
            sqlStr += " FROM TB_EXPIRY_DATES WHERE IS_ACTIVE='Y'";

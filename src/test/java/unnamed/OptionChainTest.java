@@ -23,7 +23,9 @@ class OptionChainTest {
                         "NIFTY," + day(1) + ",26100,26050.5,,,,,,,,,,,,",
                         "NIFTY," + day(8) + ",26000,26050.5,1,1,1,1,1,1,1,1,1,1,1,1");
             Files.setLastModifiedTime(quotes, FileTime.from(Instant.parse(TODAY + "T05:41:00Z")));
+            int transactions = rows("SELECT * FROM SYSCS_DIAG.TRANSACTION_TABLE").size();
             OptionChartController.optionRecords = OptionDataQueries.loadSymbols();
+            assertEquals(transactions, rows("SELECT * FROM SYSCS_DIAG.TRANSACTION_TABLE").size());
             MarketHours.fetchAllOptionChains();
             List<String> stored = List.of(TODAY + " 11:11:00.0|NIFTY|26050.5|26000.0|120000|1500|3000|12.5|-4.5|80.25|98000|-700|14.5|2500|60.75|3.25|" + day(1));
             assertEquals(stored, rows("SELECT " + CloudDatabaseTest.COLUMNS + " FROM TB_OPTIONSOILIVE"));

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
@@ -86,10 +87,13 @@ final class TestSupport {
         }
     }
 
-    static List<String> rows(String query) throws Exception {
+    static List<String> rows(String query, String... parameters) throws Exception {
         List<String> rows = new ArrayList<>();
-        try (Connection con = DerbyConnector.getConnection(); Statement st = con.createStatement();
-             ResultSet rs = st.executeQuery(query)) {
+        try (Connection con = DerbyConnector.getConnection(); PreparedStatement st = con.prepareStatement(query)) {
+            for (int i = 0; i < parameters.length; i++) {
+                st.setString(i + 1, parameters[i]);
+            }
+            ResultSet rs = st.executeQuery();
             while (rs.next()) {
                 StringBuilder row = new StringBuilder();
                 for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
