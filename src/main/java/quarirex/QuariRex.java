@@ -41,9 +41,9 @@ public class QuariRex extends Application {
                     root.setCursor(Cursor.MOVE);
             
                 }
-                root.setCursor(Cursor.DEFAULT);
             }
         });
+        root.setOnMouseReleased(me -> root.setCursor(Cursor.DEFAULT));
         root.setOnMouseDragged(new EventHandler<MouseEvent>() {
             @Override
             public void handle(MouseEvent me) {

@@ -142,6 +142,20 @@ public class DialogStage extends Stage implements MessageDialog {
 		
 	    scene=new Scene(contentPane,400,250,Color.TRANSPARENT);
         scene.getStylesheets().add(new File("styles/dialog.css").toURI().toString());
+        scene.addEventFilter(KeyEvent.KEY_PRESSED, keyEvent -> {
+            switch (keyEvent.getCode()) {
+                case ENTER:
+                   confirmed=true;
+				  close();
+                   break;
+                case ESCAPE:
+                    confirmed=false;
+					close();
+                    break;
+                default:
+                    break;
+            }
+        });
          	 
         this.setOnCloseRequest((WindowEvent we) -> {
             System.exit(0);
@@ -157,6 +171,7 @@ public class DialogStage extends Stage implements MessageDialog {
 		
 		centerRow.getChildren().clear();
 		contentPane.getChildren().clear();
+		contentPane.setTop(headerRow);
          	 
 		if(isException){
 			exceptionArea.setText(message.replaceAll("(.{63})","$1\n"));
@@ -173,20 +188,6 @@ public class DialogStage extends Stage implements MessageDialog {
 		}else
 		   contentPane.setBottom(buttonRow);
 		
-        scene.addEventFilter(KeyEvent.KEY_PRESSED, keyEvent -> {
-            switch (keyEvent.getCode()) {
-                case ENTER:
-                   confirmed=true;
-				  close();
-                   break;
-                case ESCAPE:
-                    confirmed=false;
-					close();
-                    break;
-                default:
-                    break;
-            }
-        });
         return scene;
     }
 
@@ -197,14 +198,14 @@ public class DialogStage extends Stage implements MessageDialog {
 	
 	@Override
 	public boolean showMessage(String message, String title){
-		dialogStage.setScene(buildScene(iconView,title,message,false,false));
+		dialogStage.setScene(buildScene(iconView,title,message,false,true));
 		dialogStage.showAndWait();
 		return confirmed;
 	}
 	
 	@Override
 	public boolean showConfirm(String message, String title){
-		dialogStage.setScene(buildScene(iconView,title,message,false,true));
+		dialogStage.setScene(buildScene(iconView,title,message,false,false));
 		dialogStage.showAndWait();
 		return confirmed;
 	}	

@@ -72,8 +72,8 @@ public class LoginController implements Initializable {
             String user=fxUserName.getText();
             String pwd=fxPassword.getText();
             if (!StringUtils.isBlank(user)&& !StringUtils.isBlank(pwd)){
-                createUser(fxUserName.getText(),fxPassword.getText());
                 if( LoginService.login(user, pwd)){
+                    createUser(fxUserName.getText(),fxPassword.getText());
                     OptionChartController.loggedIn=true;
                     AppLogger.logger.info("Successfully Login");                  
                     ErrorCode cm = ErrorCodes.LOGIN_SUCCESS;
@@ -115,10 +115,9 @@ public class LoginController implements Initializable {
     
     public void createUser(String user,String password)
     {
-          try{
+          new DerbyConnector();
+          try (Connection con=DerbyConnector.getConnection()) {
           
-            new DerbyConnector();
-            Connection con=DerbyConnector.getConnection();
             Statement st = con.createStatement();
             String sqlquery="SELECT COUNT(*) AS CNT FROM TB_LOGIN";
             ResultSet rs = st.executeQuery(sqlquery);
@@ -147,10 +146,8 @@ public class LoginController implements Initializable {
     
       public void updateUser(String user,String newuser,String password)
     {
-          try{
-          
-            new DerbyConnector();
-            Connection con=DerbyConnector.getConnection();
+          new DerbyConnector();
+          try (Connection con=DerbyConnector.getConnection()) {
           
               String sqlquery="UPDATE TB_LOGIN SET PASSWORD = ?, USER_NAME= ? WHERE USER_NAME = ?";
               PreparedStatement st = con.prepareStatement(sqlquery);

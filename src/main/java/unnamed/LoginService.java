@@ -42,6 +42,7 @@ public class LoginService {
                   AppLogger.logger.info("login Url username:: "+user);
                   ClientResponse response=webResource.type("application/json").post(ClientResponse.class, body);
                   if(response.getStatus()!=200){
+                      response.close();
                       return false;
                   }
                   else{
@@ -61,6 +62,8 @@ public class LoginService {
                }catch(Exception fe){
                        AppLogger.logger.warning("LoginUrl Exception \n"+ExceptionUtils.getStackTrace(fe));
                        return login;
+               }finally{
+                       client.destroy();
                }
     }
    public static String getMacAddress(){

@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -71,6 +72,7 @@ import quarirex.QuariRex;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 
 public class OptionChartController implements Initializable {
 
@@ -200,7 +202,7 @@ public class OptionChartController implements Initializable {
     public static ArrayList<SymbolExpiries> optionRecords; 
 
     
-    public static ArrayList<AlertRule>priceAlerts = new ArrayList<>();
+    public static CopyOnWriteArrayList<AlertRule>priceAlerts = new CopyOnWriteArrayList<>();
 
     int alertIndex = 0;
     @FXML
@@ -254,8 +256,8 @@ public class OptionChartController implements Initializable {
     static String extraFilter;
     static String sqlFragment;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:yyyy");
-    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:yyyy");
+    SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
     String fromDateString = null;
     public static String toDateString = null;
     public static String todayDateString = null;
@@ -492,7 +494,7 @@ public class OptionChartController implements Initializable {
  
 
     // Compares the latest traded price with every pending LTP alert and marks the ones that were hit.
-    public void checkPriceAlerts() {
+    public synchronized void checkPriceAlerts() {
 
         for(AlertRule alert:priceAlerts) {
            String symbol = alert.getContract().getSymbol();
@@ -503,9 +505,8 @@ public class OptionChartController implements Initializable {
 
               if(subject.equals("LTP")){
                   if(!alert.getStatus()){
-                  try {
-                    DerbyConnector connector = new DerbyConnector();
-                    Connection con = DerbyConnector.getConnection();
+                  DerbyConnector connector = new DerbyConnector();
+                  try (Connection con = DerbyConnector.getConnection()) {
                     Statement st = con.createStatement();
                     String sqlstring = "SELECT MAX(CURRENT_PRICE) as closes FROM tb_optionsoilive"
                             + " \n WHERE symbol='" + symbol + "'"
@@ -659,9 +660,9 @@ public class OptionChartController implements Initializable {
         System.out.println("Exp2:"+exp);
         selectExpiry(exp);
 
-        if (!fxFromCE.getText().isEmpty()) {
+        if (NumberUtils.isCreatable(fxFromCE.getText())) {
             callStrikeFrom = Double.parseDouble(fxFromCE.getText());
-            if (!fxToCE.getText().isEmpty()) {
+            if (NumberUtils.isCreatable(fxToCE.getText())) {
                 callStrikeTo = Double.parseDouble(fxToCE.getText());
             } else {
                 callStrikeTo = Double.parseDouble(fxFromCE.getText());
@@ -669,9 +670,9 @@ public class OptionChartController implements Initializable {
 
         } else callStrikeFrom = callStrikeTo = 0;
 
-        if (!fxFromPE.getText().isEmpty()) {
+        if (NumberUtils.isCreatable(fxFromPE.getText())) {
             putStrikeFrom = Double.parseDouble(fxFromPE.getText());
-            if (!fxToPE.getText().isEmpty()) {
+            if (NumberUtils.isCreatable(fxToPE.getText())) {
                 putStrikeTo = Double.parseDouble(fxToPE.getText());
             } else {
                 putStrikeTo = Double.parseDouble(fxFromPE.getText());
@@ -707,7 +708,7 @@ public class OptionChartController implements Initializable {
                         tableName = "TB_OPTIONSOILIVE";
 
                     }
-                    if (!sdf.parse(fromDateString).equals(now)) {
+                    if (!sdf.parse(fromDateString).equals(sdf.parse(todayDateString))) {
                         tableName = "TB_OPTIONSOILIVE_HIST";
                     }
 
@@ -771,8 +772,7 @@ public class OptionChartController implements Initializable {
         hmap.clear();
         pricemap.clear();
         putmap.clear();
-        try {
-            Connection con2 = DerbyConnector.getConnection();
+        try (Connection con2 = DerbyConnector.getConnection()) {
             try {
                 Double strikePriceFrom = Double.parseDouble(fxFromCE.getText());
                 Double strikePriceTo = Double.parseDouble(fxToCE.getText());
@@ -1374,7 +1374,7 @@ public class OptionChartController implements Initializable {
                  ErrorCode code = ErrorCodes.PRICE_MISSING;
                  AppState.getDialog().showConfirm(code.getErrorMessage(), " ");
                   
-            } else if (fxPriceText != null){
+            } else if (!StringUtils.isBlank(fxPriceText.getText())){
                   ErrorCode code = ErrorCodes.COMPARATOR_MISSING;
                   AppState.getDialog().showConfirm(code.getErrorMessage(), " ");
           
@@ -1419,9 +1419,8 @@ public class OptionChartController implements Initializable {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date now = new Date();
 
-        try {
-            DerbyConnector connector = new DerbyConnector();
-            Connection con = DerbyConnector.getConnection();
+        DerbyConnector connector = new DerbyConnector();
+        try (Connection con = DerbyConnector.getConnection()) {
             Statement st = con.createStatement();
             String sqlQuery = "select exp_date from tb_expiry_dates where is_active ='Y' order by exp_date ";
             ResultSet rs = st.executeQuery(sqlQuery);
@@ -1454,9 +1453,8 @@ public class OptionChartController implements Initializable {
         int month = Integer.parseInt(sdf.format(now));
         int day = Integer.parseInt(sdf1.format(now));
         int year = Integer.parseInt(sdf2.format(now));
-        try {
-           DerbyConnector connector = new DerbyConnector();
-           Connection con = DerbyConnector.getConnection();
+        DerbyConnector connector = new DerbyConnector();
+        try (Connection con = DerbyConnector.getConnection()) {
            Statement st = con.createStatement();
            String sqlStr = "UPDATE tb_expiry_dates SET is_active ='N' ";
            st.execute(sqlStr);
@@ -1651,9 +1649,8 @@ public class OptionChartController implements Initializable {
     }
 
     public void moveDataToHistory(){
-      try{
-        DerbyConnector connector = new DerbyConnector();
-        Connection con =DerbyConnector.getConnection();
+      DerbyConnector connector = new DerbyConnector();
+      try (Connection con =DerbyConnector.getConnection()) {
         Statement st = con.createStatement();
         String tdDtTime = null;
         String sqlstr = "Select CAST(max(TRADE_DATE) AS DATE)  TDDATE  \n from TB_OPTIONSOILIVE ";
@@ -1723,9 +1720,9 @@ public class OptionChartController implements Initializable {
                             dragStartY = me.getSceneY();
                             root1.setCursor(Cursor.MOVE);
                         }
-                        root1.setCursor(Cursor.DEFAULT);
                     }
                 });
+                root1.setOnMouseReleased(me -> root1.setCursor(Cursor.DEFAULT));
                 root1.setOnMouseDragged(new EventHandler<MouseEvent>() {
                     @Override
                     public void handle(MouseEvent me) {
@@ -1810,9 +1807,9 @@ public class OptionChartController implements Initializable {
                     dragStartY = me.getSceneY();
                     root1.setCursor(Cursor.MOVE);
                 }
-               root1.setCursor(Cursor.DEFAULT);
             }
         });
+            root1.setOnMouseReleased(me -> root1.setCursor(Cursor.DEFAULT));
             root1.setOnMouseDragged(new EventHandler<MouseEvent>() {
                 @Override
                 public void handle(MouseEvent me) {
@@ -1836,9 +1833,8 @@ public class OptionChartController implements Initializable {
   
     public static boolean authenticate() {
 
-        try {
-            DerbyConnector connector = new DerbyConnector();
-            Connection con = DerbyConnector.getConnection();
+        DerbyConnector connector = new DerbyConnector();
+        try (Connection con = DerbyConnector.getConnection()) {
             Statement st = con.createStatement();
             String sqlQuery = "SELECT USER_NAME,PASSWORD FROM TB_LOGIN";
             ResultSet rs = st.executeQuery(sqlQuery);
@@ -1872,12 +1868,9 @@ public class OptionChartController implements Initializable {
 
     public static void logLoginAudit() {
        
-        try {
-            MySqlConnector connector1 = new MySqlConnector();
-            Connection con1 = MySqlConnector.getConnection();
-
-            DerbyConnector connector = new DerbyConnector();
-            Connection con = DerbyConnector.getConnection();
+        MySqlConnector connector1 = new MySqlConnector();
+        DerbyConnector connector = new DerbyConnector();
+        try (Connection con1 = MySqlConnector.getConnection(); Connection con = DerbyConnector.getConnection()) {
             Statement st = con.createStatement();
             String sqlStr = "select user_name,password from tb_login";
 
@@ -1915,12 +1908,7 @@ public class OptionChartController implements Initializable {
         refreshTask = new TimerTask() {
             @Override
             public void run() {
-                Platform.runLater(new Runnable() {
-                    @Override
-                    public void run() {
-                        logLoginAudit();
-                    }
-                });
+                logLoginAudit();
             }
         };
         if (loginAuditPeriod > 0) {

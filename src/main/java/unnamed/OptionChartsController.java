@@ -185,6 +185,10 @@ public class OptionChartsController implements Initializable {
      * Initializes the controller class.
      */
     public void initialize(URL url, ResourceBundle rb) {
+        if (instance != null) {
+            instance.refreshTimer.cancel();
+        }
+        instance = this;
         applyLayoutSizes();
         loadDefaults();
         refreshCharts();
@@ -324,7 +328,7 @@ public class OptionChartsController implements Initializable {
             startStrikeText = fxStartStrikePrice.getText();
             endStrikeText = fxEndStrikePrice.getText();
             if (!StringUtils.isBlank(startStrikeText) && !StringUtils.isBlank(endStrikeText)) {
-                String regex = "[0-9]+.[0-9]+";
+                String regex = "[0-9]+\\.?[0-9]+";
                 if (startStrikeText.matches(regex) && endStrikeText.matches(regex)) {
                     startStrike = Double.parseDouble(startStrikeText);
                     endStrike = Double.parseDouble(endStrikeText);
@@ -389,12 +393,10 @@ public class OptionChartsController implements Initializable {
     }
 
     public void computeStrikeRange() {
-        Connection con;
         Statement st;
 
         DerbyConnector dc = new DerbyConnector();
-        try {
-            con = dc.getConnection();
+        try (Connection con = dc.getConnection()) {
             st = con.createStatement();
             {
                 String currDt = lastTradeDate.substring(0, lastTradeDate.indexOf(" "));
@@ -471,11 +473,9 @@ public class OptionChartsController implements Initializable {
     }
 
     private void populateSymbolList(ListView listView, int sqlind) {
-        Connection con;
         DerbyConnector dc = new DerbyConnector();
         {
-            try {
-                con = dc.getConnection();
+            try (Connection con = dc.getConnection()) {
                 listView.setItems(fetchSymbols(con, sqlind));
                 con.close();
             } catch (SQLException ex) {
@@ -905,6 +905,7 @@ public class OptionChartsController implements Initializable {
     @FXML
     private void onClose(MouseEvent event) {
         Stage stage = (Stage) close.getScene().getWindow();
+        refreshTimer.cancel();
         stage.close();
     }
 

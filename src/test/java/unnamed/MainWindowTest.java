@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static unnamed.TestSupport.*;
 
@@ -106,6 +107,8 @@ class MainWindowTest {
             this.<ComboBox<String>>node("fxOIType").setValue("Total OI");
             this.<ComboBox<String>>node("fxFromTime").setValue("9:30 AM");
             this.<ComboBox<String>>node("fxToTime").setValue("9:45 AM");
+            this.<DatePicker>node("fxFromDate").setValue(LocalDate.parse(TODAY));
+            this.<DatePicker>node("fxToDate").setValue(LocalDate.parse(TODAY));
             return null;
         });
         type("fxFromCE", "59000");
@@ -177,7 +180,9 @@ class MainWindowTest {
     void priceAlertIsSubmittedAndReportsTheReachedPrice() throws Exception {
         open("trader", "trader123");
         Button alert = node("fxPriceSubmit");
-        assertEquals("Comparator is not selected", answerDialog(() -> clickOn(alert)));
+        assertEquals("Please fill all the fields for the Alert", answerDialog(() -> clickOn(alert)));
+        assertSame(AppState.dialog.headerRow, AppState.dialog.contentPane.getTop());
+        assertSame(AppState.dialog.buttonRow, AppState.dialog.contentPane.getBottom());
         onFx(() -> { this.<ComboBox<String>>node("fxPrice1").setValue("Greater than"); return null; });
         assertEquals("Price is not given for the Alert", answerDialog(() -> clickOn(alert)));
         type("fxPriceText", "26000");
@@ -200,6 +205,7 @@ class MainWindowTest {
         click(login.lookup("#fxShowPwd"));
         assertFalse(login.lookup("#fxShow").isVisible());
         assertEquals("Login Successful", answerDialog(() -> { ((Button) login.lookup("#fxLogin")).fire(); return null; }));
+        assertSame(AppState.dialog.singleButtonRow, AppState.dialog.contentPane.getBottom());
         assertTrue(OptionChartController.loggedIn);
         assertFalse(controller.childStage.isShowing());
         assertEquals(List.of("trader|trader123"), rows("SELECT USER_NAME, PASSWORD FROM TB_LOGIN"));
@@ -208,7 +214,8 @@ class MainWindowTest {
         Parent again = controller.childStage.getScene().getRoot();
         onFx(() -> { ((TextField) again.lookup("#fxPassword")).setText("wrong"); return null; });
         assertEquals("Invalid User/Password", answerDialog(() -> { ((Button) again.lookup("#fxLogin")).fire(); return null; }));
-        assertFalse(OptionChartController.loggedIn);
+        assertTrue(OptionChartController.loggedIn);
+        assertEquals(List.of("trader|trader123"), rows("SELECT USER_NAME, PASSWORD FROM TB_LOGIN"));
     }
 
     static Map<String, Integer> bars(Parent root, String chart, int series) throws Exception {
