@@ -35,7 +35,7 @@ public class MarketHours {
            static Integer   duplicateWarningShown = 0;
     
            static ObservableList<OptionQuote> optionItems  = FXCollections.observableArrayList();
-           static ObservableList<OptionContract2> cloudRows = FXCollections.observableArrayList();
+           static ObservableList<CloudOptionQuote> cloudRows = FXCollections.observableArrayList();
     
    
            static   Double              strikePrice             = null;
@@ -365,7 +365,7 @@ private static void bindOptionRows(ObservableList opList, PreparedStatement pstm
     	{
 	    	for(int i=0; i<opList.size(); i++ )
 	    	{
-	    		OptionContract2 items = cloudRows.get(i);
+	    		CloudOptionQuote items = cloudRows.get(i);
 	    		expiryDate = format2.parse(items.getExpiration());
 	    		sqlDate = new java.sql.Date(expiryDate.getTime());
 	    		
@@ -632,7 +632,7 @@ public static void loadCloudData()
 		  		  		 putChgLtp  =rs.getDouble("PUT_CHG_LTP");
 		  		  		 
 		  		  	 String edate = rs.getString("EXPIRY_DATE");
-		  		  		cloudRows.add(new OptionContract2(tradeDateStr, symbol, underlyingPrice, strikePrice, callOi, callChgOi, callVolume, callIv, callLtp, callChgLtp, putOi, putChgOi,putVolume, putIv,putLtp, putChgLtp, edate    ));
+		  		  		cloudRows.add(new CloudOptionQuote(tradeDateStr, symbol, underlyingPrice, strikePrice, callOi, callChgOi, callVolume, callIv, callLtp, callChgLtp, putOi, putChgOi,putVolume, putIv,putLtp, putChgLtp, edate    ));
 		  		  	  }
 			        saveOptionChain(cloudRows,"trade_date","expiry");
 			        cloudRows.clear();
@@ -702,7 +702,7 @@ private static void bindCloudRows(ObservableList opList, PreparedStatement pstmt
     
 	    	for(int i=0; i<opList.size(); i++ )
 	    	{
-	    		OptionContract2 items = cloudRows.get(i);
+	    		CloudOptionQuote items = cloudRows.get(i);
 	    		expiryDate = format2.parse(items.getExpiration());
 	    		sqlDate = new java.sql.Date(expiryDate.getTime());
 	    		

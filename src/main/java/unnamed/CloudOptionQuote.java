@@ -1,6 +1,6 @@
 package unnamed;
 
-public class OptionContract2 {
+public class CloudOptionQuote {
 	
 	private String trade;
 	private String symbol;
@@ -24,19 +24,19 @@ public class OptionContract2 {
 	private Double putPriceChg;
 	private String expiration;
 	
-	public OptionContract2()
+	public CloudOptionQuote()
 	{
 		
 	}
 	
-	public OptionContract2(String trade2, String sym, Double p, Double strk,
+	public CloudOptionQuote(String tradeDate, String sym, Double p, Double strk,
 		Integer callOI_, Integer callOIChg_, 
 		Integer callVol, Double callIV_, 
 		Double callPrice_, Double callPriceChg_,
 		Integer putOI_, Integer putOIChg_, Integer putVol, Double putIV_, 
 		Double putPrice_, Double putPriceChg_, String exp)
 	{
-		trade = trade2;
+		trade = tradeDate;
 	    symbol = sym;
 	    strikePrice = strk;
 	    currentPrice = p;
