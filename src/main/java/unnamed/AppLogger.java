@@ -15,7 +15,7 @@ public class AppLogger {
     public static volatile String lastMessage = "";
     public static volatile String lastTitle = "";
     public static volatile String lastStatus = "";
-    public static volatile double lastValue = (double)0;
+    public static volatile double lastValue = 0.0;
     public static volatile String lastError = "";
 
     public static FileHandler logFileHandler;

@@ -297,12 +297,12 @@ public static void fetchAllOptionChains()
 	 for(SymbolExpiries expDt : OptionChartController.optionRecords)
 	 {
 		String symbol = expDt.getSymbol();
-		HashMap expDates = expDt.getExpiryDates();                       
-		Iterator iterator = expDates.entrySet().iterator();
+		HashMap<Integer, String> expDates = expDt.getExpiryDates();                       
+		Iterator<Map.Entry<Integer, String>> iterator = expDates.entrySet().iterator();
 		while (iterator.hasNext()) {
 			 try {
-				 	Map.Entry entry = (Map.Entry) iterator.next();
-				 	String edStr = (String )entry.getValue();
+				 	Map.Entry<Integer, String> entry = iterator.next();
+				 	String edStr = entry.getValue();
 				 	Date ed  = sdf.parse(edStr);
 				 	String expDate = sdf1.format(ed).toUpperCase();
 				 	fetchOptionChain(expDate,symbol);

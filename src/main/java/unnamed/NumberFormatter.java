@@ -20,7 +20,7 @@ public class NumberFormatter {
         try{
             DecimalFormat df = new DecimalFormat("#,###,##0.00"); 
 
-            Double inNumber = (double)0;
+            Double inNumber = 0.0;
             if((inNumberStr==null)||(inNumberStr.isEmpty())){
                 outStr = df.format(inNumber);
                 return outStr;
@@ -85,9 +85,9 @@ public class NumberFormatter {
         
         DecimalFormat df = new DecimalFormat("0.00");
         
-        Double inNumber = (double)0;
+        Double inNumber = 0.0;
 
-        outNo = (double)0;
+        outNo = 0.0;
         
         if (inNumberStr!=null){
             if (!inNumberStr.isEmpty()){
@@ -124,7 +124,7 @@ public class NumberFormatter {
         try{
             DecimalFormat df = new DecimalFormat("#,###,##0"); 
 
-            Double inNumber = (double)0;
+            Double inNumber = 0.0;
             
             if (inNumberStr!=null){
                 if (!inNumberStr.isEmpty()){

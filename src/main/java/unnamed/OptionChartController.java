@@ -698,9 +698,9 @@ public class OptionChartController implements Initializable {
        endDateTime = toDateString+" "+toTime;
        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
        try {
-                LocalDate valDate = (LocalDate) fxFromDate.getValue();
+                LocalDate valDate = fxFromDate.getValue();
                 if (fxToDate.getValue() != null) {
-                    LocalDate calDate = (LocalDate) fxToDate.getValue();
+                    LocalDate calDate = fxToDate.getValue();
                     long daysBetween = ChronoUnit.DAYS.between(valDate, calDate);
                     if (daysBetween > 0) {
                         tableName = "TB_OPTIONSOILIVE_HIST";
@@ -919,8 +919,8 @@ public class OptionChartController implements Initializable {
             Double min = Math.floor(minPrice);
             int maxP = Math.round(max.intValue() / 100) * 100;
             int minP = Math.round(min.intValue() / 100) * 100;
-            priceAxis.setUpperBound((int) maxP + 100);
-            priceAxis.setLowerBound((int) minP);
+            priceAxis.setUpperBound(maxP + 100);
+            priceAxis.setLowerBound(minP);
 
             Float tickSize = (maxOptions - minOptions);
             int minOpt = Math.round(minOptions.intValue() / 100) * 100;
@@ -954,11 +954,11 @@ public class OptionChartController implements Initializable {
 
             } else {
                 lineChart.getYAxis().setAutoRanging(true);
-                maxOpt = (int) (maxOptions.intValue());
-                minOpt = (int) (minOptions.intValue());
+                maxOpt = maxOptions.intValue();
+                minOpt = minOptions.intValue();
             }
-            callsAxis.setUpperBound((int) maxOpt);
-            callsAxis.setLowerBound((int) minOpt);
+            callsAxis.setUpperBound(maxOpt);
+            callsAxis.setLowerBound(minOpt);
 
             lineChart.getXAxis().setAnimated(true);
 
@@ -1645,7 +1645,7 @@ public class OptionChartController implements Initializable {
 
     @FXML
     private void onPrice(ActionEvent event) {
-      ((ComboBox)fxPrice1).setValue(fxPrice1.getValue());
+      fxPrice1.setValue(fxPrice1.getValue());
     }
 
     public void moveDataToHistory(){
@@ -1693,7 +1693,7 @@ public class OptionChartController implements Initializable {
             try {
 
                 FXMLLoader loader = new FXMLLoader(getClass().getResource("/quarirex/OptionChartsFXML.fxml"));
-                Parent root1 = (Parent) loader.load();
+                Parent root1 = loader.load();
                 OptionChartsController controller = (OptionChartsController) loader.getController();
                 controller.setStarter(2);
                 if (childStage == null) {
@@ -1784,7 +1784,7 @@ public class OptionChartController implements Initializable {
         try {
 
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/quarirex/LoginFXML.fxml"));
-            Parent root1 = (Parent) loader.load();
+            Parent root1 = loader.load();
 
             if (childStage == null) {
                 childStage = new Stage();

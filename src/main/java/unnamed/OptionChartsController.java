@@ -167,7 +167,7 @@ public class OptionChartsController implements Initializable {
     }
 
     public void openOiStage(MouseEvent event) throws IOException {
-        Parent root1 = (Parent) FXMLLoader.load(getClass().getResource("OptionCharts2FXML.fxml"));
+        Parent root1 = FXMLLoader.load(getClass().getResource("OptionCharts2FXML.fxml"));
         Stage OIstage = new Stage();
         OIstage.setScene(new Scene(root1, 800, 600));
         OIstage.setTitle("PutCall Ratios");

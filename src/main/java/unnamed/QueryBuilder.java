@@ -1,11 +1,9 @@
 package unnamed;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class QueryBuilder {
     
@@ -48,40 +46,39 @@ public class QueryBuilder {
            symbol = fromDate = tableName = expiryDate = toDate = strikePriceFrom = strikePriceTo = strikePricePutFrom = strikePricePutTo = callOi = putOi = startDate = endDate = "";
            groupByClause = putSubquery = joinClause = "";
            parameters = Arrays.asList();
-           Set set = params.entrySet();
-           Iterator iterator = set.iterator();
+           Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
            while(iterator.hasNext()) {
-              Map.Entry mentry = (Map.Entry)iterator.next();
-              String key= (String) mentry.getKey();
-              String value = (String) mentry.getValue();
+              Map.Entry<String, String> mentry = iterator.next();
+              String key= mentry.getKey();
+              String value = mentry.getValue();
               if(key.equalsIgnoreCase("symbol"))
-                  symbol = (String) mentry.getValue();
+                  symbol = value;
 
               else if(key.equalsIgnoreCase("valueDate"))
-                  fromDate = (String) mentry.getValue();
+                  fromDate = value;
               else if(key.equalsIgnoreCase("EXPIRY_DATE")) {
-                  expiryDate = (String) mentry.getValue();
+                  expiryDate = value;
             
               } else if(key.equalsIgnoreCase("valueDate1"))
-                  toDate = (String) mentry.getValue();
+                  toDate = value;
               else if(key.equalsIgnoreCase("tableName"))
-                  tableName = (String) mentry.getValue();
+                  tableName = value;
               else if(key.equalsIgnoreCase("strikePriceFrom"))
-                  strikePriceFrom = (String) mentry.getValue();
+                  strikePriceFrom = value;
               else if(key.equalsIgnoreCase("strikePriceTo"))
-                  strikePriceTo = (String) mentry.getValue();
+                  strikePriceTo = value;
               else if(key.equalsIgnoreCase("strikePricePutFrom"))
-                  strikePricePutFrom = (String) mentry.getValue();
+                  strikePricePutFrom = value;
               else if(key.equalsIgnoreCase("strikePricePutTo"))
-                  strikePricePutTo = (String) mentry.getValue();
+                  strikePricePutTo = value;
               else if(key.equalsIgnoreCase("Call_OI"))
-                  callOi = (String) mentry.getValue();
+                  callOi = value;
               else if(key.equalsIgnoreCase("Put_OI"))
-                  putOi = (String) mentry.getValue();
+                  putOi = value;
               else if(key.equalsIgnoreCase("startDt"))
-                  startDate = (String) mentry.getValue();
+                  startDate = value;
               else if(key.equalsIgnoreCase("endDt"))
-                  endDate = (String) mentry.getValue();
+                  endDate = value;
            }
            if (qname.equalsIgnoreCase("PCGraphDate")) {
                groupByClause = " GROUP BY TRADE_DATE, current_price,EXPIRY_DATE \nORDER BY 1 ";
@@ -131,41 +128,38 @@ public class QueryBuilder {
             symbol = fromDate = tableName = expiryDate = toDate = strikePriceFrom = strikePriceTo = strikePricePutFrom = strikePricePutTo = callOi = putOi = startDate = endDate = "";
             groupByClause = putSubquery = joinClause = "";
             parameters = Arrays.asList();
-            Map<String, String> hmap = new HashMap<>();
-            hmap= params;
-            Set set = hmap.entrySet();
-            Iterator iterator = set.iterator();
+            Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
             while(iterator.hasNext()) {
-               Map.Entry mentry = (Map.Entry)iterator.next();
-               String key= (String) mentry.getKey();
-               String value = (String) mentry.getValue();
+               Map.Entry<String, String> mentry = iterator.next();
+               String key= mentry.getKey();
+               String value = mentry.getValue();
                if(key.equalsIgnoreCase("symbol"))
-                   symbol = (String) mentry.getValue();
+                   symbol = value;
 
                else if(key.equalsIgnoreCase("valueDate"))
-                   fromDate = (String) mentry.getValue();
+                   fromDate = value;
                else if(key.equalsIgnoreCase("EXPIRY_DATE"))
-                   expiryDate = (String) mentry.getValue();
+                   expiryDate = value;
                else if(key.equalsIgnoreCase("valueDate1"))
-                   toDate = (String) mentry.getValue();
+                   toDate = value;
                else if(key.equalsIgnoreCase("tableName"))
-                   tableName = (String) mentry.getValue();
+                   tableName = value;
                else if(key.equalsIgnoreCase("strikePriceFrom"))
-                   strikePriceFrom = (String) mentry.getValue();
+                   strikePriceFrom = value;
                else if(key.equalsIgnoreCase("strikePriceTo"))
-                   strikePriceTo = (String) mentry.getValue();
+                   strikePriceTo = value;
                else if(key.equalsIgnoreCase("strikePricePutFrom"))
-                   strikePricePutFrom = (String) mentry.getValue();
+                   strikePricePutFrom = value;
                else if(key.equalsIgnoreCase("strikePricePutTo"))
-                   strikePricePutTo = (String) mentry.getValue();
+                   strikePricePutTo = value;
                else if(key.equalsIgnoreCase("Call_OI"))
-                   callOi = (String) mentry.getValue();
+                   callOi = value;
                else if(key.equalsIgnoreCase("Put_OI"))
-                   putOi = (String) mentry.getValue();
+                   putOi = value;
                else if(key.equalsIgnoreCase("startDt"))
-                  startDate = (String) mentry.getValue();
+                  startDate = value;
                else if(key.equalsIgnoreCase("endDt"))
-                  endDate = (String) mentry.getValue();
+                  endDate = value;
             }
             if(qname.equalsIgnoreCase("strikePriceDate")) {
                 query = "SELECT A.TRADE_DATE, B.current_price,CALLS, PUT FROM \n";
