@@ -115,7 +115,6 @@ public class LoginController implements Initializable {
     
     public void createUser(String user,String password)
     {
-          new DerbyConnector();
           try (Connection con=DerbyConnector.getConnection()) {
           
             Statement st = con.createStatement();
@@ -146,7 +145,6 @@ public class LoginController implements Initializable {
     
       public void updateUser(String user,String newuser,String password)
     {
-          new DerbyConnector();
           try (Connection con=DerbyConnector.getConnection()) {
           
               String sqlquery="UPDATE TB_LOGIN SET PASSWORD = ?, USER_NAME= ? WHERE USER_NAME = ?";

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -110,13 +109,10 @@ public class MarketHours {
 public static void fetchOptionChain(String date,String nsesymbol)
 {
     Document doc = null;   
-    OptionQuote oi = new OptionQuote();
-    oi= null;
     String symbolStr = null;
     Date tradeDate = null;
     symbol=nsesymbol;
      
-    int test = 0;
     String dateStr = date;
     
     Date expdate = null;
@@ -133,7 +129,6 @@ public static void fetchOptionChain(String date,String nsesymbol)
 	  expiryText = format2.format(expdate);
 	  
 	  try {
-		      ObservableList<OptionQuote>  option_list = FXCollections.observableArrayList();  
 		    try {
                         String url =System.getProperty("quarirex.optionChainUrl", "https://www.nseindia.com")+"/live_market/dynaContent/live_watch/option_chain/optionKeys.jsp?segmentLink=17&instrument=OPTIDX&symbol="+nsesymbol+"&date="+date;
                       
@@ -144,10 +139,8 @@ public static void fetchOptionChain(String date,String nsesymbol)
   		} catch (Exception e) {
   			AppLogger.logger.warning("Timeout Error " + ExceptionUtils.getStackTrace(e));
   		}
-		DerbyConnector db = new DerbyConnector ();
-		try (Connection con = db.getConnection()) {
+		try (Connection con = DerbyConnector.getConnection()) {
 			
-			Statement  st = con.createStatement();
 			
 			sqlText = "SELECT TRADE_DATE, SYMBOL, CURRENT_PRICE, STRIKE_PRICE, CALL_OI,CALL_CHG_OI, CALL_VOLUME, CALL_IV,CALL_LTP, CALL_CHG_LTP, PUT_OI, " +
 			" PUT_IV, PUT_CHG_OI,PUT_VOLUME, PUT_LTP, PUT_CHG_LTP FROM TB_OPTIONSOILIVE A WHERE TRADE_DATE = " +
@@ -318,8 +311,7 @@ public static void fetchAllOptionChains()
 public static void saveOptionChain(ObservableList oi_list, String tradeDate, String expiry)
 {
 	
-	DerbyConnector newDBCon = new DerbyConnector();
-	try (Connection con = newDBCon.getConnection()) {
+	try (Connection con = DerbyConnector.getConnection()) {
 		 sqlText = "INSERT INTO TB_OPTIONSOILIVE (TRADE_DATE,SYMBOL,CURRENT_PRICE,STRIKE_PRICE,CALL_OI,CALL_CHG_OI,CALL_VOLUME,CALL_IV,CALL_CHG_LTP,CALL_LTP,\n" +
 		 	    	"PUT_OI,PUT_CHG_OI,PUT_IV,PUT_VOLUME,PUT_LTP,PUT_CHG_LTP,EXPIRY_DATE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			
@@ -466,7 +458,6 @@ private static void bindOptionRows(ObservableList opList, PreparedStatement pstm
     	
 	 	  } catch (java.sql.BatchUpdateException ex) {
 	          int[] updateCount = ex.getUpdateCounts();
-	          int counts =1;
 	          for (int i : updateCount) {
 	              count++;
 	          }
@@ -486,8 +477,7 @@ private static void bindOptionRows(ObservableList opList, PreparedStatement pstm
 
 public static void insertOptionItems(ObservableList<OptionQuote>  oi_List)
 {
-	DerbyConnector newDBCon = new DerbyConnector ();
-	try (Connection con = newDBCon.getConnection()) {
+	try (Connection con = DerbyConnector.getConnection()) {
                 
 		for (int i = 0; i < oi_List.size(); i++) {
 			OptionQuote items = oi_List.get(i);
@@ -561,8 +551,7 @@ public static void insertOptionItems(ObservableList<OptionQuote>  oi_List)
 
 public static void loadCloudDataIfMissing()
 {
-DerbyConnector newDBCon = new DerbyConnector ();
-try (Connection con = newDBCon.getConnection()) {
+try (Connection con = DerbyConnector.getConnection()) {
 		Statement st = con.createStatement();
 		Date nowdt = new Date();
 		String pattern1 = "yyyy-MM-dd";
@@ -591,9 +580,7 @@ try (Connection con = newDBCon.getConnection()) {
 public static void loadCloudData()
 {
 	
-	MySqlConnector newDBCon1 = new MySqlConnector ();
-	DerbyConnector newDBCon = new DerbyConnector ();
-	try (Connection con1 = newDBCon1.getConnection(); Connection con = newDBCon.getConnection()) {
+	try (Connection con1 = MySqlConnector.getConnection(); Connection con = DerbyConnector.getConnection()) {
 			Statement st1 = con1.createStatement();
 			
 			ResultSet rs = null;
@@ -602,8 +589,6 @@ public static void loadCloudData()
 			
 			SimpleDateFormat format1 = new SimpleDateFormat(pattern1);
 			
-			String pattern = "yyyy-MM-dd HH:mm:ss";
-		    SimpleDateFormat format = new SimpleDateFormat(pattern);
 			
 			st1.execute("set time_zone ='+05:30'");             			
 			sqlText = "select TRADE_DATE,SYMBOL,CURRENT_PRICE,STRIKE_PRICE,CALL_OI,CALL_CHG_OI,CALL_VOLUME,CALL_IV,CALL_CHG_LTP,CALL_LTP,\n" +
@@ -652,10 +637,8 @@ public static void loadCloudData()
 
 public static void batchInsertOptionItems(ObservableList oi_list)
 {
-	DerbyConnector newDBCon = new DerbyConnector ();
-	try (Connection con = newDBCon.getConnection()) {
+	try (Connection con = DerbyConnector.getConnection()) {
 	                
-			Statement st = con.createStatement();
 			
 		  		  	sqlText = "INSERT INTO TB_OPTIONSOILIVE (TRADE_DATE,SYMBOL,CURRENT_PRICE,STRIKE_PRICE,CALL_OI,CALL_CHG_OI,CALL_VOLUME,CALL_IV,CALL_CHG_LTP,CALL_LTP,\n" +
 			    	"PUT_OI,PUT_CHG_OI,PUT_IV,PUT_VOLUME,PUT_LTP,PUT_CHG_LTP,EXPIRY_DATE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -748,7 +731,6 @@ private static void bindCloudRows(ObservableList opList, PreparedStatement pstmt
 	    		pstmt.executeBatch();
 		} catch (java.sql.BatchUpdateException ex) {
 	          int[] updateCount = ex.getUpdateCounts();
-	          int counts =1;
 	          for (int i : updateCount) {
 	              count++;
 	          }

@@ -505,7 +505,6 @@ public class OptionChartController implements Initializable {
 
               if(subject.equals("LTP")){
                   if(!alert.getStatus()){
-                  DerbyConnector connector = new DerbyConnector();
                   try (Connection con = DerbyConnector.getConnection()) {
                     Statement st = con.createStatement();
                     String sqlstring = "SELECT MAX(CURRENT_PRICE) as closes FROM tb_optionsoilive"
@@ -729,8 +728,6 @@ public class OptionChartController implements Initializable {
              putOiColumn = "SUM(PUT_CHG_OI)";
          }
         whereClause = " WHERE EXPIRYDATE='" + expiryDate + "' AND SYMBOL='" + symbol + "' AND TRADE_DATE BETWEEN '" + startDateTime + " ' AND '" + endDateTime + "'";
-        String sqlStrCE = " AND STRIKE_PRICE BETWEEN " + callStrikeFrom + " AND " + callStrikeTo;
-        String sqlStrPE = " AND STRIKE_PRICE BETWEEN " + putStrikeFrom + " AND " + putStrikeTo;
 
     }
 
@@ -756,15 +753,10 @@ public class OptionChartController implements Initializable {
         String sqlstring1 = "";
         String sqlstring2 = "";
         String sqlstring3 = "";
-        String[] fromtym = null;
-        String[] fromend = null;
-        String[] toend = null;
-        String[] totym = null;
         putsSeries.getData().clear();
         callsSeries.getData().clear();
         priceSeries.getData().clear();
 
-        DerbyConnector connector = new DerbyConnector();
         HashMap<Date, Number> hmap = new HashMap();
         HashMap<Date, Number> pricemap = new HashMap();
         HashMap<Date, Number> putmap = new HashMap();
@@ -974,7 +966,6 @@ public class OptionChartController implements Initializable {
 
         String sqlstring1 = "";
         String symbol = OptionChartController.symbol;
-        DerbyConnector connector1 = new DerbyConnector();
         String totalcallchgOIstr = null;
         String totalputchgOIstr = null;
 
@@ -1052,36 +1043,25 @@ public class OptionChartController implements Initializable {
        
         Integer incCalls = 0;
         Integer incPuts = 0;
-        Integer timemin = 48;
-        String sqlstring1 = "";
         String symbol = OptionChartController.symbol;
     if (timeInterval == 30) {
-        timemin = 48;
         fxlblOIChange.setText("OI Chg(30 min)");
     } else if (timeInterval == 15) {
-        timemin = 96;
         fxlblOIChange.setText("OI Chg(15 min)");
     } else if (timeInterval == 60) {
-        timemin = 24;
         fxlblOIChange.setText("OI Change(1 hr)");
     }else if (timeInterval == 10) {
-        timemin = 144;
         fxlblOIChange.setText("OI Chg(10 min)");
     }else if (timeInterval == 5) {
-        timemin = 288;
         fxlblOIChange.setText("OI Chg(5 min)");
     }else if (timeInterval == 45) {
-        timemin = 32;
         fxlblOIChange.setText("OI Chg(45 min)");
     }else if (timeInterval == 1) {
-        timemin = 1440;
         fxlblOIChange.setText("OI Change(1 min)");
     }else if (timeInterval == 3) {
-        timemin = 480;
         fxlblOIChange.setText("OI Change(3 min)");
     }
 
-    DerbyConnector connector = new DerbyConnector();
 
     try {
 
@@ -1419,7 +1399,6 @@ public class OptionChartController implements Initializable {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date now = new Date();
 
-        DerbyConnector connector = new DerbyConnector();
         try (Connection con = DerbyConnector.getConnection()) {
             Statement st = con.createStatement();
             String sqlQuery = "select exp_date from tb_expiry_dates where is_active ='Y' order by exp_date ";
@@ -1453,7 +1432,6 @@ public class OptionChartController implements Initializable {
         int month = Integer.parseInt(sdf.format(now));
         int day = Integer.parseInt(sdf1.format(now));
         int year = Integer.parseInt(sdf2.format(now));
-        DerbyConnector connector = new DerbyConnector();
         try (Connection con = DerbyConnector.getConnection()) {
            Statement st = con.createStatement();
            String sqlStr = "UPDATE tb_expiry_dates SET is_active ='N' ";
@@ -1649,7 +1627,6 @@ public class OptionChartController implements Initializable {
     }
 
     public void moveDataToHistory(){
-      DerbyConnector connector = new DerbyConnector();
       try (Connection con =DerbyConnector.getConnection()) {
         Statement st = con.createStatement();
         String tdDtTime = null;
@@ -1833,7 +1810,6 @@ public class OptionChartController implements Initializable {
   
     public static boolean authenticate() {
 
-        DerbyConnector connector = new DerbyConnector();
         try (Connection con = DerbyConnector.getConnection()) {
             Statement st = con.createStatement();
             String sqlQuery = "SELECT USER_NAME,PASSWORD FROM TB_LOGIN";
@@ -1868,15 +1844,12 @@ public class OptionChartController implements Initializable {
 
     public static void logLoginAudit() {
        
-        MySqlConnector connector1 = new MySqlConnector();
-        DerbyConnector connector = new DerbyConnector();
         try (Connection con1 = MySqlConnector.getConnection(); Connection con = DerbyConnector.getConnection()) {
             Statement st = con.createStatement();
             String sqlStr = "select user_name,password from tb_login";
 
             ResultSet rs = st.executeQuery(sqlStr);
             String username = null;
-            String password = null;
             LoginService.macAddress = LoginService.getMacAddress();
             Date dt = new Date();
             String pattern1 = "yyyy-MM-dd HH:mm:ss";
@@ -1884,7 +1857,6 @@ public class OptionChartController implements Initializable {
 
             while (rs.next()) {
                 username = rs.getString("user_name");
-                password = rs.getString("password");
             }
             sqlStr = "insert into login_audits(username,ip,createdAt,updatedAt) values(?,?,?,?)";
 

@@ -395,8 +395,7 @@ public class OptionChartsController implements Initializable {
     public void computeStrikeRange() {
         Statement st;
 
-        DerbyConnector dc = new DerbyConnector();
-        try (Connection con = dc.getConnection()) {
+        try (Connection con = DerbyConnector.getConnection()) {
             st = con.createStatement();
             {
                 String currDt = lastTradeDate.substring(0, lastTradeDate.indexOf(" "));
@@ -442,8 +441,7 @@ public class OptionChartsController implements Initializable {
 
     private void resolveLatestDate() {
         Statement st;
-        DerbyConnector dc = new DerbyConnector();
-        try (Connection con1 = dc.getConnection()) {
+        try (Connection con1 = DerbyConnector.getConnection()) {
             st = con1.createStatement();
             String sqlstring = " SELECT MAX(TRADE_DATE) AS maxDt FROM " + tableName
                     + "  WHERE TRADE_DATE BETWEEN '" + startDate + marketOpenTime + "' AND '" + startDate + marketCloseTime + "' AND EXPIRY_DATE='" + expiryDate + "' AND SYMBOL='" + symbol + "'";
@@ -473,9 +471,8 @@ public class OptionChartsController implements Initializable {
     }
 
     private void populateSymbolList(ListView listView, int sqlind) {
-        DerbyConnector dc = new DerbyConnector();
         {
-            try (Connection con = dc.getConnection()) {
+            try (Connection con = DerbyConnector.getConnection()) {
                 listView.setItems(fetchSymbols(con, sqlind));
                 con.close();
             } catch (SQLException ex) {
@@ -520,7 +517,6 @@ public class OptionChartsController implements Initializable {
         callSeries = new XYChart.Series();
         putSeries.setName("PE");
         callSeries.setName("CE");
-        DerbyConnector dc;
         if (lastTradeDate != null) {
             if (symbol.equals("BANKNIFTY")) {
                 OIXaxis.setLowerBound(bankNiftyMinStrike);
@@ -529,8 +525,7 @@ public class OptionChartsController implements Initializable {
                 OIXaxis.setLowerBound(niftyMinStrike);
                 OIXaxis.setUpperBound(niftyMaxStrike);
             }
-            dc = new DerbyConnector();
-            try (Connection con1 = dc.getConnection()) {
+            try (Connection con1 = DerbyConnector.getConnection()) {
                 
                 String stkprice = null;
                 st = con1.createStatement();
@@ -581,10 +576,8 @@ public class OptionChartsController implements Initializable {
         barCallSeries = new XYChart.Series();
         barPutSeries.setName("PE");
         barCallSeries.setName("CE");
-        DerbyConnector dc;
         if (lastTradeDate != null) {
-            dc = new DerbyConnector();
-            try (Connection con1 = dc.getConnection()) {
+            try (Connection con1 = DerbyConnector.getConnection()) {
                 st = con1.createStatement();
                 String sqlstring = "select strike_price, put_oi, call_oi from " + tableName + " WHERE SYMBOL='" + symbol + "' AND  EXPIRY_DATE='" + expiryDate + "' AND TRADE_DATE IN ('" + lastTradeDate + "') order by STRIKE_PRICE";
                 ResultSet rs1 = st.executeQuery(sqlstring);
@@ -628,7 +621,6 @@ public class OptionChartsController implements Initializable {
         lastCallSeries = new XYChart.Series();
         lastPutSeries.setName("PE");
         lastCallSeries.setName("CE");
-        DerbyConnector dc;
         Integer incCalls = 0, incPuts = 0;
         if (lastTradeDate != null) {
             if (fxtoggle1.isSelected()) {
@@ -655,8 +647,7 @@ public class OptionChartsController implements Initializable {
             }
             loadTotalChanges(symbol);
 
-            dc = new DerbyConnector();
-            try (Connection con1 = dc.getConnection()) {
+            try (Connection con1 = DerbyConnector.getConnection()) {
                 st = con1.createStatement();
                 String td = null;
                 String endDt = null, startDt = null;
@@ -742,10 +733,8 @@ public class OptionChartsController implements Initializable {
 
     private void loadTotalChanges(String symbol) {
         Statement st;
-        DerbyConnector dc = new DerbyConnector();
         if (lastTradeDate != null) {
-            try (Connection con1 = dc.getConnection()) {
-                Double currentRate = 0.00;
+            try (Connection con1 = DerbyConnector.getConnection()) {
                 String sqlstring = "";
                 st = con1.createStatement();
                 if (startStrike > 0 && endStrike > 0) {
@@ -763,7 +752,6 @@ public class OptionChartsController implements Initializable {
                 while (rs1.next()) {
                     fxTotalCallChg.setText((numberFormatter.formatWholeNumberText(Integer.toString(rs1.getInt("totalcallchgOI")))));
                     fxTotalPutsChg.setText((numberFormatter.formatWholeNumberText(Integer.toString(rs1.getInt("totalputchgOI")))));
-                    currentRate = rs1.getDouble("CURRENT_PRICE");
                     startStrike = rs1.getDouble("minprice");
                     endStrike = rs1.getDouble("maxprice");
 

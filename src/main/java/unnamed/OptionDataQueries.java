@@ -18,11 +18,10 @@ public class OptionDataQueries {
         */
         String sqlStr = "";
         Connection con = null;
-        DerbyConnector dc = new DerbyConnector();
         ArrayList<SymbolExpiries> expDts = new ArrayList<>();
         try
         {
-           con = dc.getConnection();
+           con = DerbyConnector.getConnection();
            Statement stmt = con.createStatement();
            sqlStr = " SELECT SYMBOL, GROUPID  \n";
            sqlStr += " FROM TB_SYMBOLS WHERE IS_ACTIVE='Y'";
@@ -58,9 +57,8 @@ public class OptionDataQueries {
     
     public static HashMap loadExpiryDates(int groupId) {
         String sqlStr = "";
-        DerbyConnector dc = new DerbyConnector(); 
         HashMap expDts = new HashMap();
-        try (Connection con = dc.getConnection())
+        try (Connection con = DerbyConnector.getConnection())
         {
            Statement stmt = con.createStatement();
            sqlStr = " SELECT EXP_DATE  \n";
