@@ -1222,7 +1222,7 @@ public class OptionChartController implements Initializable {
         
         if (loggedIn) {
             ErrorCode code = validateInputs();
-            if (code.getErrorCode() != -1) {
+            if (code.getErrorCode() != ErrorCodes.NONE_CODE) {
                 AppState.getDialog().showConfirm(code.getErrorMessage(), "");
                 return;
             }

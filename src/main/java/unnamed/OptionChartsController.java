@@ -651,8 +651,8 @@ public class OptionChartsController implements Initializable {
                 st = con1.createStatement();
                 String td = null;
                 String endDt = null, startDt = null;
-                String today = OptionChartController.todayDateString + " 15:30:59";
-                String currDay = startDate + " 15:30:59";
+                String today = OptionChartController.todayDateString + marketCloseTime;
+                String currDay = startDate + marketCloseTime;
                 String sqlstring;
                 // Start of the interval: back from the latest trade time today, else from the selected day's close
                 if (currDay.equals(today)) {
