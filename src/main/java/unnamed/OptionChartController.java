@@ -310,10 +310,10 @@ public class OptionChartController implements Initializable {
                 MarketHours.loadCloudDataIfMissing();
                 scheduleRefresh();
                 scheduleLoginAudit();
-                Thread t11 = new Thread(() -> {
+                Thread historyThread = new Thread(() -> {
                     moveDataToHistory();
                 });
-                t11.start();
+                historyThread.start();
                 Platform.runLater(new Runnable() {
                     @Override
                     public void run() {

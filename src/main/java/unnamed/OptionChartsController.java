@@ -261,7 +261,7 @@ public class OptionChartsController implements Initializable {
     private Timer refreshTimer = new Timer(true);
 
     private void scheduleRefresh() {
-        int starter0 = 10000;
+        int refreshPeriod = 10000;
         refreshTask = new TimerTask() {
             @Override
             public void run() {
@@ -275,8 +275,8 @@ public class OptionChartsController implements Initializable {
                 });
             }
         };
-        if (starter0 > 0) {
-            refreshTimer.schedule(refreshTask, 10 * 1000, starter0);
+        if (refreshPeriod > 0) {
+            refreshTimer.schedule(refreshTask, 10 * 1000, refreshPeriod);
         }
     }
 
@@ -290,23 +290,23 @@ public class OptionChartsController implements Initializable {
         fxStartDate.setPromptText(datePattern.toLowerCase());
 
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
-        Date now1 = null;
+        Date parsedDate = null;
         try {
-            now1 = sdfDate.parse(expiryDate);
+            parsedDate = sdfDate.parse(expiryDate);
         } catch (ParseException ex) {
             Logger.getLogger(OptionChartsController.class.getName()).log(Level.SEVERE, null, ex);
         }
-        Instant instant = now1.toInstant();
+        Instant instant = parsedDate.toInstant();
         ZoneId defaultZoneId = ZoneId.systemDefault();
         LocalDate localDate = instant.atZone(defaultZoneId).toLocalDate();
         fxExpiry.setValue(localDate);
         readInputs();
         try {
-            now1 = sdfDate.parse(startDate);
+            parsedDate = sdfDate.parse(startDate);
         } catch (ParseException ex) {
             Logger.getLogger(OptionChartsController.class.getName()).log(Level.SEVERE, null, ex);
         }
-        instant = now1.toInstant();
+        instant = parsedDate.toInstant();
         defaultZoneId = ZoneId.systemDefault();
         localDate = instant.atZone(defaultZoneId).toLocalDate();
         fxStartDate.setValue(localDate);

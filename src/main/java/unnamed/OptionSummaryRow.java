@@ -26,13 +26,13 @@ public class OptionSummaryRow {
 		
 	}
 
-	public OptionSummaryRow(Date tradeDt, String symbool, String callOI_,
+	public OptionSummaryRow(Date tradeDt, String sym, String callOI_,
 			String callOIChg_, String callOIpctChg_,
 			String callVolume_, String callVolumeChg_, String putOI_, 
 			String putOIChg_, String putOIpctChg_, String putVolume_, 
 			String putVolumeChg_, String pcr_, String pcrChg_) { 
 		tradeDate = tradeDt;
-		symbol = symbool;
+		symbol = sym;
 		callOI = callOI_;
 		callOIChg = callOIChg_;
 		callOIpctChg = callOIpctChg_;
@@ -60,8 +60,8 @@ public class OptionSummaryRow {
 		return symbol;
 	}
 
-	public void setSymbol(String symbool) {
-		this.symbol = symbool;
+	public void setSymbol(String sym) {
+		this.symbol = sym;
 	}
 
 	public String getCallOI() {
