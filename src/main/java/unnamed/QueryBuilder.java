@@ -41,45 +41,49 @@ public class QueryBuilder {
        }
        return result;
    }
+   // resets what the previous query left and reads this query's values from params
+   private static void readParameters(Map <String, String> params) {
+       symbol = fromDate = tableName = expiryDate = toDate = strikePriceFrom = strikePriceTo = strikePricePutFrom = strikePricePutTo = callOi = putOi = startDate = endDate = "";
+       groupByClause = putSubquery = joinClause = "";
+       parameters = Arrays.asList();
+       Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
+       while(iterator.hasNext()) {
+          Map.Entry<String, String> mentry = iterator.next();
+          String key= mentry.getKey();
+          String value = mentry.getValue();
+          if(key.equalsIgnoreCase("symbol"))
+              symbol = value;
+
+          else if(key.equalsIgnoreCase("valueDate"))
+              fromDate = value;
+          else if(key.equalsIgnoreCase("EXPIRY_DATE")) {
+              expiryDate = value;
+        
+          } else if(key.equalsIgnoreCase("valueDate1"))
+              toDate = value;
+          else if(key.equalsIgnoreCase("tableName"))
+              tableName = value;
+          else if(key.equalsIgnoreCase("strikePriceFrom"))
+              strikePriceFrom = value;
+          else if(key.equalsIgnoreCase("strikePriceTo"))
+              strikePriceTo = value;
+          else if(key.equalsIgnoreCase("strikePricePutFrom"))
+              strikePricePutFrom = value;
+          else if(key.equalsIgnoreCase("strikePricePutTo"))
+              strikePricePutTo = value;
+          else if(key.equalsIgnoreCase("Call_OI"))
+              callOi = value;
+          else if(key.equalsIgnoreCase("Put_OI"))
+              putOi = value;
+          else if(key.equalsIgnoreCase("startDt"))
+              startDate = value;
+          else if(key.equalsIgnoreCase("endDt"))
+              endDate = value;
+       }
+   }
    public static String buildSql( String qname, Map <String, String> params)   {
        try {
-           symbol = fromDate = tableName = expiryDate = toDate = strikePriceFrom = strikePriceTo = strikePricePutFrom = strikePricePutTo = callOi = putOi = startDate = endDate = "";
-           groupByClause = putSubquery = joinClause = "";
-           parameters = Arrays.asList();
-           Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
-           while(iterator.hasNext()) {
-              Map.Entry<String, String> mentry = iterator.next();
-              String key= mentry.getKey();
-              String value = mentry.getValue();
-              if(key.equalsIgnoreCase("symbol"))
-                  symbol = value;
-
-              else if(key.equalsIgnoreCase("valueDate"))
-                  fromDate = value;
-              else if(key.equalsIgnoreCase("EXPIRY_DATE")) {
-                  expiryDate = value;
-            
-              } else if(key.equalsIgnoreCase("valueDate1"))
-                  toDate = value;
-              else if(key.equalsIgnoreCase("tableName"))
-                  tableName = value;
-              else if(key.equalsIgnoreCase("strikePriceFrom"))
-                  strikePriceFrom = value;
-              else if(key.equalsIgnoreCase("strikePriceTo"))
-                  strikePriceTo = value;
-              else if(key.equalsIgnoreCase("strikePricePutFrom"))
-                  strikePricePutFrom = value;
-              else if(key.equalsIgnoreCase("strikePricePutTo"))
-                  strikePricePutTo = value;
-              else if(key.equalsIgnoreCase("Call_OI"))
-                  callOi = value;
-              else if(key.equalsIgnoreCase("Put_OI"))
-                  putOi = value;
-              else if(key.equalsIgnoreCase("startDt"))
-                  startDate = value;
-              else if(key.equalsIgnoreCase("endDt"))
-                  endDate = value;
-           }
+           readParameters(params);
            if (qname.equalsIgnoreCase("PCGraphDate")) {
                groupByClause = " GROUP BY TRADE_DATE, current_price,EXPIRY_DATE \nORDER BY 1 ";
                query = "SELECT TRADE_DATE, current_price,EXPIRY_DATE,"+callOi+" as calls,"+putOi+" as put FROM " + tableName + "\n where \n SYMBOL=? AND TRADE_DATE BETWEEN (?)\n \tAND (?)"
@@ -125,42 +129,7 @@ public class QueryBuilder {
    
    public static String buildOracleSql(String qname, Map<String, String> params)  {
         try {
-            symbol = fromDate = tableName = expiryDate = toDate = strikePriceFrom = strikePriceTo = strikePricePutFrom = strikePricePutTo = callOi = putOi = startDate = endDate = "";
-            groupByClause = putSubquery = joinClause = "";
-            parameters = Arrays.asList();
-            Iterator<Map.Entry<String, String>> iterator = params.entrySet().iterator();
-            while(iterator.hasNext()) {
-               Map.Entry<String, String> mentry = iterator.next();
-               String key= mentry.getKey();
-               String value = mentry.getValue();
-               if(key.equalsIgnoreCase("symbol"))
-                   symbol = value;
-
-               else if(key.equalsIgnoreCase("valueDate"))
-                   fromDate = value;
-               else if(key.equalsIgnoreCase("EXPIRY_DATE"))
-                   expiryDate = value;
-               else if(key.equalsIgnoreCase("valueDate1"))
-                   toDate = value;
-               else if(key.equalsIgnoreCase("tableName"))
-                   tableName = value;
-               else if(key.equalsIgnoreCase("strikePriceFrom"))
-                   strikePriceFrom = value;
-               else if(key.equalsIgnoreCase("strikePriceTo"))
-                   strikePriceTo = value;
-               else if(key.equalsIgnoreCase("strikePricePutFrom"))
-                   strikePricePutFrom = value;
-               else if(key.equalsIgnoreCase("strikePricePutTo"))
-                   strikePricePutTo = value;
-               else if(key.equalsIgnoreCase("Call_OI"))
-                   callOi = value;
-               else if(key.equalsIgnoreCase("Put_OI"))
-                   putOi = value;
-               else if(key.equalsIgnoreCase("startDt"))
-                  startDate = value;
-               else if(key.equalsIgnoreCase("endDt"))
-                  endDate = value;
-            }
+            readParameters(params);
             if(qname.equalsIgnoreCase("strikePriceDate")) {
                 query = "SELECT A.TRADE_DATE, B.current_price,CALLS, PUT FROM \n";
                 groupByClause = " (SELECT TRADE_DATE, current_price,EXPIRY_DATE, "+callOi+" as calls FROM " + tableName + "\n  WHERE SYMBOL=? AND TRADE_DATE BETWEEN to_date(?,'YYYY-MM-DD HH24:MI:SS')\n"
